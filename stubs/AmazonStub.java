@@ -116,7 +116,7 @@ public class AmazonStub
 		}
 		StringBuilder html = new StringBuilder("<html><body><ul>");
 		List<String> all = new ArrayList<String>(asins);
-		for(int k=(page-1)*PAGE_SIZE; k>=0 && k<Math.min(all.size(), page*PAGE_SIZE); k++)
+		for(int k=(page-1)*PAGE_SIZE; k<Math.min(all.size(), page*PAGE_SIZE); k++)
 		{
 			html.append("<li id=\"result_"+k+"\" name=\""+Esc(all.get(k))+"\">"+Esc(Offer(all.get(k), null)[TITLE])+"</li>");
 		}

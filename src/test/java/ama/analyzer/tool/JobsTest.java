@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -62,14 +63,14 @@ public class JobsTest
 		}
 	}
 
-	private static String stdout(Runnable run)
+	private static String stdout(Callable<?> run) throws Exception
 	{
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
 		try
 		{
-			run.run();
+			run.call();
 		}
 		finally
 		{
@@ -81,7 +82,7 @@ public class JobsTest
 	@Test
 	public void buyboxCheckerWritesEachSellerAndAmazonForItsOwnOffer() throws Exception
 	{
-		assertTrue(stdout(() -> { try { BuyboxChecker.main(new String[0]); } catch(Exception e) { throw new RuntimeException(e); } }).contains("ASIN file not given!"));
+		assertTrue(stdout(() -> { BuyboxChecker.main(new String[0]); return null; }).contains("ASIN file not given!"));
 		assertFalse(new File("result.html").exists());
 
 		File asins = File.createTempFile("asins", ".txt");
@@ -141,9 +142,9 @@ public class JobsTest
 	}
 
 	@Test
-	public void parseXMLAndSalesRankLookupAskTheAPI()
+	public void parseXMLAndSalesRankLookupAskTheAPI() throws Exception
 	{
-		assertEquals("True", stdout(() -> { try { ParseXML.main(new String[0]); } catch(Exception e) { throw new RuntimeException(e); } }).trim());
+		assertEquals("True", stdout(() -> { ParseXML.main(new String[0]); return null; }).trim());
 		assertEquals(12077, SalesRankLookup.Lookup("B00EARBUD9"));
 		assertEquals(0, SalesRankLookup.Lookup("B000000000"));
 	}
