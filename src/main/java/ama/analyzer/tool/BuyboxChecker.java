@@ -106,10 +106,10 @@ public class BuyboxChecker
 		int	MAX_TRY = 5;
 		while(MAX_TRY>0)
 		{
+			WebClient webClient = new WebClient(BrowserVersion.FIREFOX_24);
 			try
 			{
 				System.out.println("VISIT: "+url);
-				WebClient webClient = new WebClient(BrowserVersion.FIREFOX_24);
 				webClient.getOptions().setCssEnabled(false);
 				webClient.getOptions().setJavaScriptEnabled(false);
 				webClient.getOptions().setThrowExceptionOnScriptError(false);
@@ -128,13 +128,15 @@ public class BuyboxChecker
 						break;
 					}
 				}
-
-				webClient.closeAllWindows();
 			}
 			catch(Exception e)
 			{
 				// The error is printed and the attempt counts as failed.
 				e.printStackTrace();
+			}
+			finally
+			{
+				webClient.closeAllWindows();
 			}
 			if(buyboxseller!=null)
 				break;

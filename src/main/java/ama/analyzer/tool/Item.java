@@ -50,9 +50,9 @@ public class Item
 		setASIN(asin);
 		setItemUrl("http://www.amazon.com/dp/"+asin);
 		
+		WebClient webClient = new WebClient();
 		try
 		{
-			WebClient webClient = new WebClient();
 			HtmlPage page = (HtmlPage) webClient.getPage(getItemUrl());
 			setItemName(Item.ExtractName(page));
 			setItemBrand(Item.ExtractBrand(page));
@@ -60,11 +60,14 @@ public class Item
 			setItemFullfillmentType(ExtractFullfillmentType(page));
 			// The sales rank comes from a separate lookup by ASIN, not from the loaded page.
 			setItemSalesRank(Item.GetSalesRank(getASIN()));
-			webClient.closeAllWindows();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			webClient.closeAllWindows();
 		}
 	}
 
@@ -183,11 +186,11 @@ public class Item
 
 		// The greedy leading ".*" makes the last "$" amount in the text win. For example, "Price:
 		// $12.99" becomes "12.99".
-		price = Float.valueOf(page.getElementById("priceblock_ourprice").asText().trim().replaceAll(".*\\$(\\d+.?\\d*).*", "$1"));
+		price = Float.valueOf(page.getElementById("priceblock_ourprice").asText().trim().replace(",", "").replaceAll(".*\\$(\\d+.?\\d*).*", "$1"));
 		String shipfeestr = page.getElementById("ourprice_shippingmessage").asText();
 		if(!shipfeestr.contains("FREE Shipping"))
 		{
-			shipfee = Float.valueOf(shipfeestr.replaceAll(".*\\$(\\d+.?\\d*).*", "$1"));
+			shipfee = Float.valueOf(shipfeestr.replace(",", "").replaceAll(".*\\$(\\d+.?\\d*).*", "$1"));
 		}
 		return price + shipfee;
 	}

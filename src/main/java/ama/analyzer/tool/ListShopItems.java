@@ -102,9 +102,9 @@ public class ListShopItems
 		// contributes an empty set.
 		while(MAX_TRY>0 && asins.size()==0)					
 		{
+			WebClient webClient = new WebClient(BrowserVersion.CHROME);
 			try
 			{
-				WebClient webClient = new WebClient(BrowserVersion.CHROME);
 				HtmlPage page = (HtmlPage) webClient.getPage(url);
 
 				DomNodeList<DomElement> divs = page.getElementsByTagName("li");
@@ -119,11 +119,14 @@ public class ListShopItems
 						asins.add(attrs.getNamedItem("name").getNodeValue());
 					}
 				}
-				webClient.closeAllWindows();
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				webClient.closeAllWindows();
 			}
 			if(asins.size()==0)
 				MAX_TRY--;

@@ -41,7 +41,7 @@ public class ParseXML
         Element root = doc.getDocumentElement();
         // An absolute path resolves from the document root, whatever context node is passed.
         Node msg = SelectFirstNode("/CartCreateResponse/Cart/Request/IsValid", root);
-        System.out.println(msg.getTextContent());
+        System.out.println(msg==null?"null":msg.getTextContent());
 	}
     /**
      * Returns null rather than an empty list when the expression cannot be evaluated; the error is

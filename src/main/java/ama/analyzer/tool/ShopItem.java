@@ -31,9 +31,9 @@ public class ShopItem extends Item
 		// The m parameter selects the seller given by shopid.
 		shopItemUrl = "http://www.amazon.com/dp/"+asin+"/?m="+shopid;
 		
+		WebClient webClient = new WebClient();
 		try
 		{
-			WebClient webClient = new WebClient();
 			// An error status now returns a page instead of throwing. Extraction still runs on
 			// that page, and a missing element throws into the catch below, leaving price 0 and
 			// type null.
@@ -41,11 +41,14 @@ public class ShopItem extends Item
 			HtmlPage page = (HtmlPage) webClient.getPage(getShopItemUrl());
 			setShopItemPrice(Item.ExtractBuyboxPrice(page));
 			setShopItemFullfillmentType(Item.ExtractFullfillmentType(page));
-			webClient.closeAllWindows();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			webClient.closeAllWindows();
 		}
 	}
 	
