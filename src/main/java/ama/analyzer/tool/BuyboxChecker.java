@@ -113,7 +113,7 @@ public class BuyboxChecker
 				webClient.getOptions().setCssEnabled(false);
 				webClient.getOptions().setJavaScriptEnabled(false);
 				webClient.getOptions().setThrowExceptionOnScriptError(false);
-				HtmlPage page = (HtmlPage) webClient.getPage(url);
+				HtmlPage page = webClient.getPage(url);
 				bi.setItemname(page.getElementById("productTitle").asText()); 
 
 				DomElement divs = page.getElementById("merchant-info");

@@ -53,7 +53,7 @@ public class Item
 		WebClient webClient = new WebClient();
 		try
 		{
-			HtmlPage page = (HtmlPage) webClient.getPage(getItemUrl());
+			HtmlPage page = webClient.getPage(getItemUrl());
 			setItemName(Item.ExtractName(page));
 			setItemBrand(Item.ExtractBrand(page));
 			setItemBuyboxPrice(ExtractBuyboxPrice(page));

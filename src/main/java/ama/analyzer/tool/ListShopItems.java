@@ -105,7 +105,7 @@ public class ListShopItems
 			WebClient webClient = new WebClient(BrowserVersion.CHROME);
 			try
 			{
-				HtmlPage page = (HtmlPage) webClient.getPage(url);
+				HtmlPage page = webClient.getPage(url);
 
 				DomNodeList<DomElement> divs = page.getElementsByTagName("li");
 				for(int i=0;i<divs.size();i++)

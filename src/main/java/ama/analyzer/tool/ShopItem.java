@@ -38,7 +38,7 @@ public class ShopItem extends Item
 			// that page, and a missing element throws into the catch below, leaving price 0 and
 			// type null.
 			webClient.getOptions().setThrowExceptionOnFailingStatusCode(false);
-			HtmlPage page = (HtmlPage) webClient.getPage(getShopItemUrl());
+			HtmlPage page = webClient.getPage(getShopItemUrl());
 			setShopItemPrice(Item.ExtractBuyboxPrice(page));
 			setShopItemFullfillmentType(Item.ExtractFullfillmentType(page));
 		}
