@@ -116,10 +116,10 @@ public class BuyboxChecker
 				HtmlPage page = webClient.getPage(url);
 				bi.setItemname(page.getElementById("productTitle").asText()); 
 
-				DomElement divs = page.getElementById("merchant-info");
+				DomElement merchantInfo = page.getElementById("merchant-info");
 				// Only direct children of merchant-info are scanned, and the first <a> among them
 				// is taken as the seller.
-				for(DomNode dn=divs.getFirstChild();dn!=null;dn=dn.getNextSibling())
+				for(DomNode dn=merchantInfo.getFirstChild();dn!=null;dn=dn.getNextSibling())
 				{
 					if(dn.getNodeName().equals("a"))
 					{

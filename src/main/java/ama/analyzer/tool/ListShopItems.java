@@ -107,10 +107,10 @@ public class ListShopItems
 			{
 				HtmlPage page = webClient.getPage(url);
 
-				DomNodeList<DomElement> divs = page.getElementsByTagName("li");
-				for(int i=0;i<divs.size();i++)
+				DomNodeList<DomElement> listItems = page.getElementsByTagName("li");
+				for(int i=0;i<listItems.size();i++)
 				{
-					Node node = divs.item(i);
+					Node node = listItems.item(i);
 					NamedNodeMap attrs = node.getAttributes();
 					// Only li elements whose id starts with "result_" are read, and their name
 					// attribute is taken as the ASIN.
